@@ -359,9 +359,6 @@ public class GamePlayActivity extends AppCompatActivity {
             // 设置存储模式
             settings.setDomStorageEnabled(true);
             settings.setDatabaseEnabled(true);
-            // 启用应用缓存
-            settings.setAppCacheEnabled(true);
-            settings.setAppCachePath(".");
         }
         WebCache.INSTANCE.init(getApplicationContext());
         webView.setWebViewClient(cachedWebViewClient);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -184,6 +185,7 @@ public class SplashScreen extends AppCompatActivity {
         // content.
         dialog.getWindow().setContentView(view);
         tvDeal.setText(getDealSpan());
+        tvDeal.setMovementMethod(LinkMovementMethod.getInstance());
         btnPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,14 +282,14 @@ public class SplashScreen extends AppCompatActivity {
                 if (llview.getVisibility() == View.GONE) {
                     llview.setVisibility(View.VISIBLE);
                     mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
-                    blswitchflag = 1;
+                    blswitchflag = 2;
                 } else {
-                    if (blswitchflag == 1) {
+                    if (blswitchflag == 2) {
                         llview.setVisibility(View.GONE);
                         blswitchflag = 0;
-                    } else if (blswitchflag == 2) {
+                    } else if (blswitchflag == 1) {
                         mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
-                        blswitchflag = 1;
+                        blswitchflag = 2;
                     }
                 }
                 // A transparent highlight hides the colored flash on the tapped span.
@@ -309,14 +311,14 @@ public class SplashScreen extends AppCompatActivity {
                 if (llview.getVisibility() == View.GONE) {
                     llview.setVisibility(View.VISIBLE);
                     mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
-                    blswitchflag = 2;
+                    blswitchflag = 1;
                 } else {
-                    if (blswitchflag == 2) {
+                    if (blswitchflag == 1) {
                         llview.setVisibility(View.GONE);
                         blswitchflag = 0;
-                    } else if (blswitchflag == 1) {
+                    } else if (blswitchflag == 2) {
                         mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
-                        blswitchflag = 2;
+                        blswitchflag = 1;
                     }
                 }
                 tvDeal.setHighlightColor(Color.TRANSPARENT);

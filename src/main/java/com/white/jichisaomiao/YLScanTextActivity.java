@@ -55,7 +55,7 @@ public class YLScanTextActivity extends AppCompatActivity {
 
     private void scan(){
         IntentIntegrator integrator = new IntentIntegrator(this);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         // Scanning uses YLScanActivity, locked to portrait, instead of the library's default
         // screen.
         integrator.setCaptureActivity(YLScanActivity.class);
