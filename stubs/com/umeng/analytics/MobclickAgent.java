@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics SDK's MobclickAgent, which no registry here serves: it only logs the
+ * page statistics that the app reports, and sends nothing.
+ */
 package com.umeng.analytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for the analytics SDK's MobclickAgent, which no registry here serves: it only logs the
- * page statistics that the app reports, and sends nothing.
- */
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
