@@ -55,7 +55,7 @@ public class GamePlayActivity extends AppCompatActivity {
     WebViewClient cachedWebViewClient = new WebViewClient() {
 
         private String tohack = "this.ajaxLoad(\"http://www.wesane.com/admin.php/Gamescore/saveGamescore\",\"gameScore=\"+t+\"&gameId=\"+this.gameHttpId+\"&gameType=\"+e,this.scoreResult)";
-        private String hacked = "this.ajaxLoad(\"http://localhost/gameScore=\"+e,this.scoreResult)";
+        private String hacked = "this.ajaxLoad(\"http://localhost/gameScore=\"+t,this.scoreResult)";
 
         @Override
         public final WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
@@ -70,8 +70,8 @@ public class GamePlayActivity extends AppCompatActivity {
             }
 
             // 得分
-            if (url.startsWith("http://www.wesane.com/admin.php/Gamescore/saveGamescore")) {
-                String score = url.replace("http://www.wesane.com/admin.php/Gamescore/saveGamescore=", "");
+            if (url.startsWith("http://localhost/gameScore=")) {
+                String score = url.replace("http://localhost/gameScore=", "");
                 Log.i(TAG, "shouldInterceptRequest: 得分= " + score);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -131,6 +131,7 @@ public class GamePlayActivity extends AppCompatActivity {
                 String result = "";
                 while((line = bufReader.readLine()) != null)
                     result += line;
+                bufReader.close();
                 if(result != null){
                     String[] s = result.split(",");
                     Log.i(TAG, "getImageFromAssetsFile: 读取内容"+ s[0] +"内容2"+s[1]+"文件名字："+url);

@@ -109,6 +109,12 @@ public class KnowledgeActivity extends AppCompatActivity {
             webView.loadUrl(MyApplication.web_url);
         }
     }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void timer() {
 
         // 5 秒后打开扫码界面

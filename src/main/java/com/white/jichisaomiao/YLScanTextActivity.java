@@ -37,19 +37,18 @@ public class YLScanTextActivity extends AppCompatActivity {
     private void startQrCode() {
         // 申请相机权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // This branch shows a toast and finishes, yet execution still falls through to the
-            // request and the scan below.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // 提示用户开启权限
                 String text="请至权限中心打开本应用的相机访问权限";
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             // 申请权限
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 0x0400 + 1);
+            return;
         }
-        // scan runs whether or not the permission is already granted, and a granted request result
-        // calls it again.
+        // Without the permission, the scan starts only once a granted request result arrives.
         scan();
     }
 

@@ -75,9 +75,9 @@ public class GamePlayActivityTest {
         assertEquals("utf-8", page.getEncoding());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         page.getData().transferTo(body);
-        assertTrue(body.toString(StandardCharsets.UTF_8).contains("saveGamescore="));
+        assertTrue(body.toString(StandardCharsets.UTF_8).contains("http://localhost/gameScore="));
 
-        assertNull(request("http://www.wesane.com/admin.php/Gamescore/saveGamescore=7"));
+        assertNull(request("http://localhost/gameScore=7"));
         Intent over = shadowOf(game).getNextStartedActivity();
         assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
         GameOverActivity gameOver = Robolectric.buildActivity(GameOverActivity.class, over).setup().get();

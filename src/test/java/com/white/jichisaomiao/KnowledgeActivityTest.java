@@ -1,6 +1,8 @@
 package com.white.jichisaomiao;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -85,6 +89,38 @@ public class KnowledgeActivityTest {
         assertEquals(View.INVISIBLE, printer.getVisibility());
         WebView webView = controller.get().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1/page", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsItsTicks() {
+        Handler handler = ReflectionHelpers.getField(controller.get(), "handler");
+        assertTrue(handler.hasMessages(2001));
+        controller.pause().stop().destroy();
+
+        assertFalse(handler.hasMessages(2001));
+    }
+
+    @Test
+    public void scanWaitsForTheCameraAnswer() {
+        YLScanTextActivity scan = Robolectric.buildActivity(YLScanTextActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(scan).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(scan).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(scan).getNextStartedActivityForResult());
+
+        scan.onRequestPermissionsResult(0x0400 + 1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(YLScanActivity.class.getName(), shadowOf(scan).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(scan).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cameraRefusedBeforeShowsHintWithoutAskingOrScanning() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        YLScanTextActivity scan = Robolectric.buildActivity(YLScanTextActivity.class).setup().get();
+
+        assertEquals("请至权限中心打开本应用的相机访问权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivityForResult());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +87,15 @@ public class UpdateTest {
         File apk = new File(Environment.getExternalStorageDirectory(), install[0].getData().getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(new File(releases.getParentFile(), "jichisaomiao-1.2.5.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // no apk in this release: the download gets a 404
+        playAgainst(release(5, "1")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Idle.until(() -> "异常信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -179,7 +181,13 @@ public class Update {
                     pd.dismiss();//结束掉进度条对话框
 
                 } catch (Exception e) {
-                    Toast.makeText(mContext.getApplicationContext(), "异常信息", Toast.LENGTH_LONG).show();
+                    pd.dismiss();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext.getApplicationContext(), "异常信息", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
