@@ -19,7 +19,7 @@ public class AboutMeActivity extends AppCompatActivity {
     private Button policybtn;
     private Button mineback;
     private TextView aboutmetxt;
-    private WebView mprivacyWebContent;
+    private WebView agreementWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,19 +29,19 @@ public class AboutMeActivity extends AppCompatActivity {
         policybtn = findViewById(R.id.Privacy_policy);
         mineback = findViewById(R.id.mine_back);
         aboutmetxt = findViewById(R.id.tv_aboutme_name);
-        mprivacyWebContent=findViewById(R.id.tv_agreement_webView);
+        agreementWebView=findViewById(R.id.tv_agreement_webView);
         policybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                 mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
+                 agreementWebView.loadUrl("file:///android_asset/ys.html");
 
             }
         });
         agreementbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
+                agreementWebView.loadUrl("file:///android_asset/yh.html");
 
             }
         });

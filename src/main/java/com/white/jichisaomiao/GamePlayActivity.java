@@ -43,7 +43,7 @@ public class GamePlayActivity extends AppCompatActivity {
     private static final String TAG = "WEB_SPIDER";
 
     private WebView webView;
-    private Activity mContent;
+    private Activity mContext;
     ValueAnimator valueAnimator;
     private String[] dotText = {" . ", " . . ", " . . ."};
     private String loadingTxt = "游戏生成中";
@@ -176,7 +176,7 @@ public class GamePlayActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_game_play);
 
-        mContent = this;
+        mContext = this;
 
         // 加载动画视图
 
@@ -195,7 +195,7 @@ public class GamePlayActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (MyApplication.isForceUpdate == true) {
-                    Toast toast = Toast.makeText(mContent, "请更新最新版！", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(mContext, "请更新最新版！", Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class KnowledgeActivity extends AppCompatActivity {
 
-    private Button ad_btn;
+    private Button scanBtn;
     private WebView webView;
     private PrinterTextView mPrinterTextView;
     private ImageView bgImg;
@@ -51,8 +51,8 @@ public class KnowledgeActivity extends AppCompatActivity {
 
     private void initNavBtn() {
         // 扫码按钮
-        ad_btn = findViewById(R.id.ad_btn);
-        ad_btn.setOnClickListener(new View.OnClickListener() {
+        scanBtn = findViewById(R.id.ad_btn);
+        scanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 YLScanTextActivity.start(KnowledgeActivity.this);

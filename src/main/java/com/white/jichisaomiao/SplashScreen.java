@@ -41,9 +41,9 @@ public class SplashScreen extends AppCompatActivity {
     private static final String TAG = "SPLASH";
     private static final String DEAL = "main_agree_deal";
     private TextView tvDeal;//协议说明文本
-    private int blswitchflag = 0; //当前展开的协议页，0为未展开
-    private LinearLayout llview;
-    private WebView mprivacyWebContent;
+    private int openedPage = 0; //当前展开的协议页，0为未展开
+    private LinearLayout agreementView;
+    private WebView agreementWebView;
 
     private String currentTime;
 
@@ -83,18 +83,18 @@ public class SplashScreen extends AppCompatActivity {
     private void checkDeal() {
         // Agreement is stored as the string "1". A missing value reads as "0", which shows the
         // dialog.
-        String mstr = getSharedPreferences("0", "agree", "configuration", Context.MODE_PRIVATE);
-        if (mstr.equals("1")) {
+        String agree = readSharedPreferences("0", "agree", "configuration", Context.MODE_PRIVATE);
+        if (agree.equals("1")) {
             checkAndRequestPermission();
         } else {
-            bindView();
+            showDealDialog();
         }
     }
 
     private void checkAndRequestPermission() {
         List<String> listPermission = new ArrayList<>();
 
-        String filename = getSharedPreferences("the fist time", "date", "configuration", Context.MODE_PRIVATE); // 读取同意协议的日期
+        String agreeDate = readSharedPreferences("the fist time", "date", "configuration", Context.MODE_PRIVATE); // 读取同意协议的日期
 
 /**
  SimpleDateFormat：
@@ -105,7 +105,7 @@ public class SplashScreen extends AppCompatActivity {
         Date date = new Date(System.currentTimeMillis());
         currentTime = simpleDateFormat.format(date);
 
-        filename.equals("the fist time");
+        agreeDate.equals("the fist time");
 
         // Only these two permissions are checked. If both are already granted, the app goes
         // straight on without a request.
@@ -120,11 +120,11 @@ public class SplashScreen extends AppCompatActivity {
         if (listPermission.size() == 0) {
             goToMain();
         } else {
-            String[] perimissionList = new String[listPermission.size()];
-            listPermission.toArray(perimissionList);
+            String[] permissionArray = new String[listPermission.size()];
+            listPermission.toArray(permissionArray);
             // Request code 1024. The result callback moves on whether the permissions were granted
             // or denied.
-            requestPermissions(perimissionList, 1024);
+            requestPermissions(permissionArray, 1024);
         }
     }
 
@@ -137,10 +137,10 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Four-argument overload of getSharedPreferences. Any exception while reading returns
+     * Reads a string preference. Any exception while reading returns
      * defaultValue.
      */
-    private String getSharedPreferences(String defaultValue, String key, String fileName, int mode) {
+    private String readSharedPreferences(String defaultValue, String key, String fileName, int mode) {
         try {
             SharedPreferences sp = getSharedPreferences(fileName, mode);
             String result = sp.getString(key, defaultValue);
@@ -167,14 +167,14 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
-    private void bindView() {
+    private void showDealDialog() {
         final AlertDialog.Builder ad = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.main_dialog_people_guide, null);
         Button btnRefuse = view.findViewById(R.id.btn_refuse);
         final Button btnAgree = view.findViewById(R.id.btn_agree);
         tvDeal = view.findViewById(R.id.tv_deal);
-        llview = view.findViewById(R.id.ll_agreement_View);
-        mprivacyWebContent = view.findViewById(R.id.wv_agreement_webView);
+        agreementView = view.findViewById(R.id.ll_agreement_View);
+        agreementWebView = view.findViewById(R.id.wv_agreement_webView);
         final Button btnUser = view.findViewById(R.id.btn_user);
         final Button btnPolicy = view.findViewById(R.id.btn_policy);
         // Not cancelable, so the dialog only closes through the agree or refuse button.
@@ -193,17 +193,17 @@ public class SplashScreen extends AppCompatActivity {
                 // Policy button: opens the panel with ys.html and sets the flag to 1. Pressed
                 // again with flag 1, it closes the panel. With flag 2, it switches the panel to
                 // ys.html.
-                if (llview.getVisibility() == View.GONE) {
-                    llview.setVisibility(View.VISIBLE);
-                    blswitchflag = 1;
-                    mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
+                if (agreementView.getVisibility() == View.GONE) {
+                    agreementView.setVisibility(View.VISIBLE);
+                    openedPage = 1;
+                    agreementWebView.loadUrl("file:///android_asset/ys.html");
                 } else {
-                    if (blswitchflag == 1) {
-                        llview.setVisibility(View.GONE);
-                        blswitchflag = 0;
-                    } else if (blswitchflag == 2) {
-                        mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
-                        blswitchflag = 1;
+                    if (openedPage == 1) {
+                        agreementView.setVisibility(View.GONE);
+                        openedPage = 0;
+                    } else if (openedPage == 2) {
+                        agreementWebView.loadUrl("file:///android_asset/ys.html");
+                        openedPage = 1;
                     }
                 }
             }
@@ -215,17 +215,17 @@ public class SplashScreen extends AppCompatActivity {
 
                 // User button: opens the panel with yh.html and sets the flag to 2. Pressed again
                 // with flag 2, it closes the panel. With flag 1, it switches the panel to yh.html.
-                if (llview.getVisibility() == View.GONE) {
-                    llview.setVisibility(View.VISIBLE);
-                    mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
-                    blswitchflag = 2;
+                if (agreementView.getVisibility() == View.GONE) {
+                    agreementView.setVisibility(View.VISIBLE);
+                    agreementWebView.loadUrl("file:///android_asset/yh.html");
+                    openedPage = 2;
                 } else {
-                    if (blswitchflag == 2) {
-                        llview.setVisibility(View.GONE);
-                        blswitchflag = 0;
-                    } else if (blswitchflag == 1) {
-                        mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
-                        blswitchflag = 2;
+                    if (openedPage == 2) {
+                        agreementView.setVisibility(View.GONE);
+                        openedPage = 0;
+                    } else if (openedPage == 1) {
+                        agreementWebView.loadUrl("file:///android_asset/yh.html");
+                        openedPage = 2;
                     }
                 }
             }
@@ -272,24 +272,24 @@ public class SplashScreen extends AppCompatActivity {
         // Both markers must be in the string resource. indexOf returns -1 when a marker is
         // missing, and setSpan then throws. Each span covers 6 characters, the length of 《用户协议》
         // and 《隐私政策》.
-        int positionone = text.indexOf("《用户协议》");
-        int positiontwo = text.indexOf("《隐私政策》");
+        int userAgreementStart = text.indexOf("《用户协议》");
+        int privacyPolicyStart = text.indexOf("《隐私政策》");
         SpannableString spannableString = new SpannableString(text);  // 做成富文本
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {   //重写方法，进行具体触发动作
                 //  展开用户协议页
-                if (llview.getVisibility() == View.GONE) {
-                    llview.setVisibility(View.VISIBLE);
-                    mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
-                    blswitchflag = 2;
+                if (agreementView.getVisibility() == View.GONE) {
+                    agreementView.setVisibility(View.VISIBLE);
+                    agreementWebView.loadUrl("file:///android_asset/yh.html");
+                    openedPage = 2;
                 } else {
-                    if (blswitchflag == 2) {
-                        llview.setVisibility(View.GONE);
-                        blswitchflag = 0;
-                    } else if (blswitchflag == 1) {
-                        mprivacyWebContent.loadUrl("file:///android_asset/yh.html");
-                        blswitchflag = 2;
+                    if (openedPage == 2) {
+                        agreementView.setVisibility(View.GONE);
+                        openedPage = 0;
+                    } else if (openedPage == 1) {
+                        agreementWebView.loadUrl("file:///android_asset/yh.html");
+                        openedPage = 2;
                     }
                 }
                 // A transparent highlight hides the colored flash on the tapped span.
@@ -302,23 +302,23 @@ public class SplashScreen extends AppCompatActivity {
                 ds.setFakeBoldText(true);
                 ds.setUnderlineText(false);
             }
-        }, positionone, positionone + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, userAgreementStart, userAgreementStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //  展开隐私政策页
-                if (llview.getVisibility() == View.GONE) {
-                    llview.setVisibility(View.VISIBLE);
-                    mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
-                    blswitchflag = 1;
+                if (agreementView.getVisibility() == View.GONE) {
+                    agreementView.setVisibility(View.VISIBLE);
+                    agreementWebView.loadUrl("file:///android_asset/ys.html");
+                    openedPage = 1;
                 } else {
-                    if (blswitchflag == 1) {
-                        llview.setVisibility(View.GONE);
-                        blswitchflag = 0;
-                    } else if (blswitchflag == 2) {
-                        mprivacyWebContent.loadUrl("file:///android_asset/ys.html");
-                        blswitchflag = 1;
+                    if (openedPage == 1) {
+                        agreementView.setVisibility(View.GONE);
+                        openedPage = 0;
+                    } else if (openedPage == 2) {
+                        agreementWebView.loadUrl("file:///android_asset/ys.html");
+                        openedPage = 1;
                     }
                 }
                 tvDeal.setHighlightColor(Color.TRANSPARENT);
@@ -331,7 +331,7 @@ public class SplashScreen extends AppCompatActivity {
                 ds.setUnderlineText(false);
             }
 
-        }, positiontwo, positiontwo + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyPolicyStart, privacyPolicyStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }

@@ -24,8 +24,8 @@ public class utils {
         return context.getSharedPreferences(key,Context.MODE_PRIVATE).getLong(key,def);
     }
 
-    public void setLong(String key,long def){
+    public void setLong(String key,long value){
         // commit writes synchronously on the calling thread.
-        context.getSharedPreferences(key,Context.MODE_PRIVATE).edit().putLong(key,def).commit();
+        context.getSharedPreferences(key,Context.MODE_PRIVATE).edit().putLong(key,value).commit();
     }
 }

@@ -54,7 +54,7 @@ public class Update {
     private void fnGetUpdateInfo() {
         try {
             CheckUpdateRequest request = new CheckUpdateRequest();
-            String url = Web.root + pakName();
+            String url = Web.root + getPackageName();
             Log.i(TAG, "fnGetUpdateInfo: "+url);
             request.fnCheckUpdate(url, listener);
         } catch (Exception e) {
@@ -302,7 +302,7 @@ public class Update {
         }
     }
 
-    private String pakName(){
+    private String getPackageName(){
         try {
             if (mContext == null) {
                 return null;
