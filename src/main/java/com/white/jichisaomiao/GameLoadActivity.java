@@ -14,7 +14,7 @@ public class GameLoadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_load);
 
-        Button button = (Button) findViewById(R.id.game_play);
+        Button button = findViewById(R.id.game_play);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

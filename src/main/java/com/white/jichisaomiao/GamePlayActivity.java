@@ -182,8 +182,7 @@ public class GamePlayActivity extends AppCompatActivity {
 
 
         show_ad_or_animation();
-        TextView textView = (TextView) findViewById(R.id.text_sub_info);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
 
         configWebView();
@@ -194,7 +193,7 @@ public class GamePlayActivity extends AppCompatActivity {
         ad_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyApplication.isForceUpdate == true) {
+                if (MyApplication.isForceUpdate) {
                     Toast toast = Toast.makeText(mContext, "请更新最新版！", Toast.LENGTH_LONG);
                     toast.show();
                     return;

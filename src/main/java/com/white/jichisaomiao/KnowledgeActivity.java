@@ -61,7 +61,7 @@ public class KnowledgeActivity extends AppCompatActivity {
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -74,7 +74,7 @@ public class KnowledgeActivity extends AppCompatActivity {
     private void contentPrinter() {
         bgImg = findViewById(R.id.bg_img);
         bgImg.setImageAlpha(10);
-        mPrinterTextView = (PrinterTextView) findViewById(R.id.printer_view);
+        mPrinterTextView = findViewById(R.id.printer_view);
         mPrinterTextView.setVisibility(View.VISIBLE);
         mPrinterTextView.setPrintText(getString(R.string.main_str_yl_printer_content), 100, "|");
         mPrinterTextView.setHandler(handler);

@@ -105,8 +105,6 @@ public class SplashScreen extends AppCompatActivity {
         Date date = new Date(System.currentTimeMillis());
         currentTime = simpleDateFormat.format(date);
 
-        agreeDate.equals("the fist time");
-
         // Only these two permissions are checked. If both are already granted, the app goes
         // straight on without a request.
         if (checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -27,7 +27,7 @@ public class YLScanActivity extends AppCompatActivity{
         setContentView(R.layout.activity_ylscan);
         // Locks this scan screen to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
+        barcodeScannerView = findViewById(R.id.dbv_custom);
         // CaptureManager reads its scan options from the launching intent, and decode then starts
         // scanning.
         capture = new CaptureManager(this, barcodeScannerView);

@@ -116,8 +116,8 @@ public class YLScanTextActivity extends AppCompatActivity {
     }
 
     private void ltip(String text,int duration){
-        // Length 0 is Toast.LENGTH_SHORT, whatever duration is passed.
-        Toast.makeText(getApplicationContext(),text,0).show();
+        // Always Toast.LENGTH_SHORT, whatever duration is passed.
+        Toast.makeText(getApplicationContext(),text,Toast.LENGTH_SHORT).show();
         finish();
     }
 }

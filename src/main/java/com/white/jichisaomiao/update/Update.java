@@ -165,8 +165,7 @@ public class Update {
     }
 
     private void loadNewVersionProgress(final String uri) {
-        final ProgressDialog pd;
-        pd = new ProgressDialog(mContext);
+        final ProgressDialog pd = new ProgressDialog(mContext);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("");
         pd.show();
